@@ -1,5 +1,6 @@
 package com.dorbefen.locationmanager.geofencing;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,6 +47,14 @@ public class GeofenceEventHandler {
         this.context = context;
 
         handleGeofenceEvent(event);
+    }
+
+    // Play services hands each geofence transition to this receiver.
+    public static class Receiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new GeofenceEventHandler(context, GeofencingEvent.fromIntent(intent), BackgroundTaskManager.getInstance().startBackgroundTask(context));
+        }
     }
 
     private void stopTaskAfter(long delay) {

@@ -1,0 +1,4 @@
+package com.dorbefen.locationmanager.data;
+
+public class LocationModel {
+}
