@@ -8,6 +8,8 @@ import com.dorbefen.locationmanager.location.TSLocation;
 
 public class LocationDatabase {
 
+    private static LocationDatabase instance;
+
     public final SQLiteDatabase db;
 
     private LocationDatabase(Context context) {
@@ -16,8 +18,11 @@ public class LocationDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS geofences (identifier TEXT PRIMARY KEY)");
     }
 
-    public static LocationDatabase getInstance(Context context) {
-        return new LocationDatabase(context);
+    public static synchronized LocationDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocationDatabase(context);
+        }
+        return instance;
     }
 
     public boolean persist(TSLocation location) {
