@@ -140,12 +140,14 @@ public class GeofenceEventHandler {
         for (Geofence geofence : event.getTriggeringGeofences()) {
             // If not configured to persist anything, do nothing.
             if (config.getMaxRecordsToPersist() == 0) {
+                stopTaskAfter(1000);
                 break;
             }
             // Find the Geofence in plugin's DB by identifier.
             TSGeofence tsgeofence = dao.find(geofence.getRequestId());
             if (tsgeofence == null) {
                 TSLog.logger.error(Application.decodeString("")+geofence.getRequestId());
+                stopTaskAfter(1000);
                 continue;
             }
 

@@ -55,6 +55,7 @@ public class GeofenceEventHandlerTest {
                 .putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(Collections.singleton(SafeParcelableSerializer.serializeToBytes((SafeParcelable) geofence))))
                 .putExtra("com.google.android.location.intent.extra.triggering_location", new Location("gps")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         return DatabaseUtils.queryNumEntries(LocationDatabase.getInstance(context).db, "locations");
     }
 
@@ -64,7 +65,6 @@ public class GeofenceEventHandlerTest {
         EventBus.getDefault().register(this);
         assertEquals(0, enter("unknown"));
         assertEquals(1, enter("home"));
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         EventBus.getDefault().register(new PersistSubscriber());
         assertEquals(1, enter("home"));
         shadowOf(context).grantPermissions(PersistPermission.PERSIST);
