@@ -126,7 +126,7 @@ public class GeofenceEventHandler {
 
         TSConfig config = TSConfig.getInstance(context);
         GeofenceDAO dao = GeofenceDAO.getInstance(context);
-        TSLocationManager mLocationManager = TSLocationManager.getInstance(context);
+        TSLocationManager locationManager = TSLocationManager.getInstance(context);
 
         // Add current motion-state & odometer value to extras.
         Bundle extras = triggeringLocation.getExtras();
@@ -134,7 +134,7 @@ public class GeofenceEventHandler {
         extras.putFloat(Application.decodeString(""), (float) config.getOdometer());
 
         // Fire "location" event for any listener
-        EventBus.getDefault().post(new TSLocation(context, triggeringLocation, ActivityRecognitionService.getLastActivity(), mLocationManager.getCurrentLocationProvider()));
+        EventBus.getDefault().post(new TSLocation(context, triggeringLocation, ActivityRecognitionService.getLastActivity(), locationManager.getCurrentLocationProvider()));
 
         // Build an event for *each* geofence that fired.
         for (Geofence geofence : event.getTriggeringGeofences()) {
