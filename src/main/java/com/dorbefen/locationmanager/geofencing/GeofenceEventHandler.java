@@ -182,7 +182,7 @@ public class GeofenceEventHandler {
         } else {
             if (config.getMaxDaysToPersist() != 0 && config.getPersist()) {
                 if (LocationDatabase.getInstance(context).persist(tsLocation)) {
-                    if (TSConfig.getInstance(context).getAutoSync()) {
+                    if (config.getAutoSync()) {
                         // The task is stopped once the sync completes.
                         BackgroundGeolocation.getInstance(context).sync(new TSSyncCallback() {
                             @Override
